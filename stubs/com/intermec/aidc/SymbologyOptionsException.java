@@ -1,0 +1,13 @@
+// Stand-in for the Intermec scanner's SDK (com.intermec.aidc), which no registry serves.
+package com.intermec.aidc;
+
+public class SymbologyOptionsException extends Exception {
+
+    public SymbologyOptionsException(String message) {
+        super(message);
+    }
+
+    public String getErrorMessage() {
+        return getMessage();
+    }
+}

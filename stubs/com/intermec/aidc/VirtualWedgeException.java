@@ -1,0 +1,5 @@
+// Stand-in for the Intermec scanner's SDK (com.intermec.aidc), which no registry serves.
+package com.intermec.aidc;
+
+public class VirtualWedgeException extends Exception {
+}
