@@ -109,6 +109,7 @@ public class BarcodeListener extends CordovaPlugin implements
     @Override
     public void onReset() {
         removeBarcodeListener();
+        this.barcodeCallbackContext = null;
     }
 
 
@@ -167,13 +168,14 @@ public class BarcodeListener extends CordovaPlugin implements
 
         } catch (BarcodeReaderException bcrexp) {
             bcrexp.getErrorCode();
-            bcrexp.getErrorMessage();
+            barcodeCallbackContext.error(bcrexp.getErrorMessage());
         } catch (SymbologyException sym) {
-            sym.getErrorMessage();
+            barcodeCallbackContext.error(sym.getErrorMessage());
         } catch (SymbologyOptionsException symOp) {
-            symOp.getErrorMessage();
+            barcodeCallbackContext.error(symOp.getErrorMessage());
         } catch (VirtualWedgeException e) {
             e.printStackTrace();
+            barcodeCallbackContext.error(e.getMessage());
         }
     }
 

@@ -134,6 +134,18 @@ public class BarcodeListenerTest {
     }
 
     @Test
+    public void aResetPageCanStartAgain() throws Exception {
+        start();
+        plugin.onReset();
+        assertTrue(VirtualWedge.isEnabled());
+        Recorder restarted = call("start", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        scan();
+        assertEquals(2, restarted.results.size());
+        assertEquals(1, started.results.size());
+    }
+
+    @Test
     public void isClassTellsWhetherAClassLoads() {
         assertTrue(plugin.isClass("nz.co.valvizo.Mobility.MainActivity"));
         assertFalse(plugin.isClass("nz.co.valvizo.Mobility.Missing"));
