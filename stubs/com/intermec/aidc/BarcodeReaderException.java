@@ -3,15 +3,8 @@ package com.intermec.aidc;
 
 public class BarcodeReaderException extends Exception {
 
-    private final int errorCode;
-
-    public BarcodeReaderException(int errorCode, String message) {
+    public BarcodeReaderException(String message) {
         super(message);
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 
     public String getErrorMessage() {

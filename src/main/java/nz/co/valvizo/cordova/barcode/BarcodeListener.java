@@ -167,7 +167,6 @@ public class BarcodeListener extends CordovaPlugin implements
 
 
         } catch (BarcodeReaderException bcrexp) {
-            bcrexp.getErrorCode();
             barcodeCallbackContext.error(bcrexp.getErrorMessage());
         } catch (SymbologyException sym) {
             barcodeCallbackContext.error(sym.getErrorMessage());
