@@ -3,10 +3,6 @@ package com.intermec.aidc;
 
 public class BarcodeReaderException extends Exception {
 
-    public BarcodeReaderException(String message) {
-        super(message);
-    }
-
     public String getErrorMessage() {
         return getMessage();
     }

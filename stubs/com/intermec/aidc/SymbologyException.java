@@ -3,10 +3,6 @@ package com.intermec.aidc;
 
 public class SymbologyException extends Exception {
 
-    public SymbologyException(String message) {
-        super(message);
-    }
-
     public String getErrorMessage() {
         return getMessage();
     }

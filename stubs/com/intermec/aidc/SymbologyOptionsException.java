@@ -3,10 +3,6 @@ package com.intermec.aidc;
 
 public class SymbologyOptionsException extends Exception {
 
-    public SymbologyOptionsException(String message) {
-        super(message);
-    }
-
     public String getErrorMessage() {
         return getMessage();
     }
